@@ -270,7 +270,12 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 			intent.setClass(MainActivity.this, BookActivity.class);
 			startActivity(intent);
 		} catch(Exception e){
-			Toast.makeText(MainActivity.this, MainActivity.this.getText(R.string.info02)+"", Toast.LENGTH_LONG).show();
+			// readBook runs on a worker thread, so the toast is shown from the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MainActivity.this, MainActivity.this.getText(R.string.info02)+"", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 		

@@ -442,7 +442,7 @@ public class ReaderActivity extends BaseActivity implements
 	private void readSetting() {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.linearLayout01),
+		popupWindow.showAtLocation((View) findViewById(R.id.linearLayout01),
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 		progressview.setText(String.valueOf(Integer.valueOf(fontsize)));

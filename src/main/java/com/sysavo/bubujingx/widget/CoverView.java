@@ -97,10 +97,10 @@ public class CoverView extends View {
 				BookItem b = new BookItem();
 				Node childNode = childNodes.item(i);
 				NamedNodeMap att = childNode.getAttributes();
-				// An item missing the type or url attribute throws a NullPointerException, which
+				// An item missing the type or value attribute throws a NullPointerException, which
 				// none of the catch blocks handle.
 				b.type = att.getNamedItem("type").getNodeValue();
-				b.url = att.getNamedItem("url").getNodeValue();
+				b.url = att.getNamedItem("value").getNodeValue();
 				// index counts every item element, while localIndex counts only "umd" items
 				// (case-insensitive); other items keep localIndex 0.
 				b.index = i;
