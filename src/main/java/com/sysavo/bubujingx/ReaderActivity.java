@@ -136,6 +136,8 @@ public class ReaderActivity extends BaseActivity implements
 		bookDecoder = new BookDecoder();
 		styleType = PreferenceUtil.getValue(this,
 				 "byreadAPKSetting", getText(R.string.style_type).toString(), 0);
+		// The saved colour style also gives the page its background at each opening.
+		mLinearLayout.setBackgroundResource(new int[]{R.drawable.ypz, R.drawable.gqh, R.drawable.zyl}[styleType]);
 		isNight = PreferenceUtil.getValue(this,
 				 "byreadAPKSetting", getText(R.string.isNight).toString(), false);
 		

@@ -49,6 +49,7 @@ public class App {
 
 	/** Draws the activity's window as the screen shows it, and writes it to a PNG if named. */
 	public static Bitmap draw(Activity activity, String png) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
