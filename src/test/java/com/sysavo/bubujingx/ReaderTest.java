@@ -20,6 +20,10 @@ import android.widget.TextView;
 import com.google.ads.AdRequest;
 import com.sysavo.bubujingx.util.FileTools;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,8 +90,16 @@ public class ReaderTest {
 		return text.substring(pos / 2, Math.min(text.length(), pos / 2 + 2000));
 	}
 
-	static int pixel(ReaderActivity reader, int x, int y) throws Exception {
-		return App.draw(reader, null).getPixel(x, y) | 0xff000000;
+	/** The colour that most of the text area shows. */
+	static int background(ReaderActivity reader) throws Exception {
+		Bitmap screen = App.draw(reader, null);
+		Map<Integer, Integer> count = new HashMap<Integer, Integer>();
+		for (int y = 0; y < 390; y += 5) {
+			for (int x = 0; x < 320; x += 5) {
+				count.merge(screen.getPixel(x, y) | 0xff000000, 1, Integer::sum);
+			}
+		}
+		return Collections.max(count.entrySet(), Map.Entry.comparingByValue()).getKey();
 	}
 
 	@Test
@@ -190,22 +202,22 @@ public class ReaderTest {
 		GridView styles = (GridView) popup.getContentView().findViewById(R.id.gridView01);
 		assertEquals(3, styles.getAdapter().getCount());
 		styles.performItemClick(null, 2, 2);
-		assertEquals(Color.parseColor("#c7edcc"), pixel(reader, 5, 385));
+		assertEquals(Color.parseColor("#c7edcc"), background(reader));
 
 		reader = reopen(0);
 		assertEquals("22", reader.fontsize);
 		assertEquals(2, reader.styleType);
-		assertEquals(Color.parseColor("#c7edcc"), pixel(reader, 5, 385));
+		assertEquals(Color.parseColor("#c7edcc"), background(reader));
 	}
 
 	@Test
 	public void nightModeIsSavedForTheNextOpening() throws Exception {
 		ReaderActivity reader = openReader();
 		shadowOf(reader).clickMenuItem(R.id.night);
-		assertEquals(Color.parseColor("#101010"), pixel(reader, 5, 385));
+		assertEquals(Color.parseColor("#101010"), background(reader));
 		reader = reopen(0);
 		assertTrue(reader.readerView.isNight());
-		assertEquals(Color.parseColor("#101010"), pixel(reader, 5, 385));
+		assertEquals(Color.parseColor("#101010"), background(reader));
 		shadowOf(reader).clickMenuItem(R.id.night);
 		assertFalse(reopen(0).readerView.isNight());
 	}
