@@ -31,10 +31,14 @@ public class BookTest {
 	static BookActivity openBook(final MainActivity main, int grid, int position) throws Exception {
 		tapCover(main, grid, position);
 		App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		final BookActivity book = App.next(main, BookActivity.class);
-		// The book page unpacks the first block on a thread of its own.
-		App.waitFor(() -> BookDecoder.blockList.size() == MainActivity.umd.dataList.size());
+		BookActivity book = App.next(main, BookActivity.class);
+		waitForBlocks();
 		return book;
+	}
+
+	/** The book page unpacks the first block and lists them all on a thread of its own. */
+	static void waitForBlocks() throws Exception {
+		App.waitFor(() -> BookDecoder.blockList.size() == MainActivity.umd.dataList.size());
 	}
 
 	@Test

@@ -38,9 +38,7 @@ public class ProgressAndBookmarkTest {
 	}
 
 	static void turnPage(ReaderActivity reader) throws Exception {
-		String before = reader.readerView.curPage;
-		ReaderTest.tap(reader, 300, 200);
-		ReaderTest.turned(reader, before);
+		ReaderTest.turn(reader, () -> ReaderTest.tap(reader, 300, 200));
 	}
 
 	@Test
@@ -58,7 +56,7 @@ public class ProgressAndBookmarkTest {
 		book = App.next(reader, BookActivity.class);
 		assertEquals(percent, ((TextView) book.findViewById(R.id.txt003)).getText().toString());
 		assertEquals(book.getText(R.string.info05), ((TextView) book.findViewById(R.id.txt004)).getText());
-		App.waitFor(() -> BookDecoder.blockList.size() == MainActivity.umd.dataList.size());
+		BookTest.waitForBlocks();
 		book.findViewById(R.id.bt01).performClick();
 		reader = ReaderTest.settle(App.next(book, ReaderActivity.class));
 		assertEquals(pos, reader.currScreenStartPos);

@@ -70,8 +70,10 @@ public class ReaderTest {
 		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
 	}
 
-	/** Waits for the page turn that a gesture started to end, then draws the new page. */
-	static void turned(final ReaderActivity reader, final String before) throws Exception {
+	/** Makes the gesture, waits for the page turn it starts to end, then draws the new page. */
+	static void turn(final ReaderActivity reader, Runnable gesture) throws Exception {
+		final String before = reader.readerView.curPage;
+		gesture.run();
 		App.waitFor(() -> !reader.readerView.inTransition && reader.readerView.curPage != before);
 		settle(reader);
 	}
@@ -114,22 +116,16 @@ public class ReaderTest {
 		assertFalse(reader.readerView.inTransition);
 		assertEquals(0, reader.currScreenStartPos);
 
-		String before = reader.readerView.curPage;
-		tap(reader, 300, 200);
-		turned(reader, before);
+		turn(reader, () -> tap(reader, 300, 200));
 		assertEquals(end, reader.currScreenStartPos);
 		assertEquals(from(text, end), reader.readerView.curPage);
 
-		before = reader.readerView.curPage;
-		swipe(reader, 100, 250);
-		turned(reader, before);
+		turn(reader, () -> swipe(reader, 100, 250));
 		int back = reader.currScreenStartPos;
 		assertTrue(back < end);
 		assertEquals(text.substring(back / 2, end / 2), reader.readerView.curPage);
 
-		before = reader.readerView.curPage;
-		swipe(reader, 250, 100);
-		turned(reader, before);
+		turn(reader, () -> swipe(reader, 250, 100));
 		assertTrue(reader.currScreenStartPos > back);
 	}
 
@@ -141,25 +137,21 @@ public class ReaderTest {
 		ReaderActivity reader = reopen(start);
 		assertEquals(from(text, start), reader.readerView.curPage);
 
-		String before = reader.readerView.curPage;
-		tap(reader, 300, 200);
-		turned(reader, before);
+		turn(reader, () -> tap(reader, 300, 200));
 		int next = reader.currScreenStartPos;
 		assertTrue(next > BookActivity.BLOCK_SIZE);
 		assertEquals(from(text, next), reader.readerView.curPage);
 
-		before = reader.readerView.curPage;
-		tap(reader, 30, 200);
-		turned(reader, before);
+		turn(reader, () -> tap(reader, 30, 200));
 		int back = reader.currScreenStartPos;
 		assertTrue(back < BookActivity.BLOCK_SIZE);
 		assertEquals(text.substring(back / 2, next / 2), reader.readerView.curPage);
 
 		int last = text.length() * 2 - 100;
-		reader = reopen(last);
-		tap(reader, 300, 200);
-		assertFalse(reader.readerView.inTransition);
-		assertEquals(last, reader.currScreenStartPos);
+		ReaderActivity atEnd = reopen(last);
+		tap(atEnd, 300, 200);
+		assertFalse(atEnd.readerView.inTransition);
+		assertEquals(last, atEnd.currScreenStartPos);
 	}
 
 	@Test
