@@ -27,7 +27,7 @@ public class BookActivity extends BaseActivity {
 	 */
 	public static int BLOCK_SIZE = -1;
 	
-	private boolean isLoadFinish;
+	private volatile boolean isLoadFinish;
 	
 	private ImageView iconView;
 	
@@ -51,7 +51,7 @@ public class BookActivity extends BaseActivity {
 		
 		isLoadFinish = false;
 		
-		// Loading runs off the UI thread; the click handlers spin until isLoadFinish is set, so
+		// Loading runs off the UI thread; the click handlers wait until isLoadFinish is set, so
 		// the list must be complete before any reader starts.
 		new Thread(){
 			public void run() {
@@ -90,9 +90,10 @@ public class BookActivity extends BaseActivity {
 		bt01.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				bt01.setEnabled(false);
-				// Busy-waits on the UI thread until readCont finishes; isLoadFinish is not
-				// volatile, so this relies on the write becoming visible.
+				// Waits on the UI thread until readCont finishes; isLoadFinish is volatile, so
+				// its write is seen.
 				while(!isLoadFinish){
+					try{ Thread.sleep(10); }catch(InterruptedException e){ }
 				}
 				startAct(startPos);
 			}
@@ -116,6 +117,7 @@ public class BookActivity extends BaseActivity {
 		AdapterView.OnItemClickListener ocl = new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				while(!isLoadFinish){
+					try{ Thread.sleep(10); }catch(InterruptedException e){ }
 				}
 				// Chapter offsets are counted in two-byte units, so doubling gives a byte
 				// position, e.g. offset 150 becomes byte 300.

@@ -233,9 +233,9 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 			if(mainAdvertList.size() > 0 ){
 				for(int i = 0 ; i < mainAdvertList.size() ; i++){
 					AdvertItem item = mainAdvertList.get(i);
-					item.drawable = Drawable.createFromStream(getResources()
-							.getAssets().open("advert/" + item.imgname + ".png"),
-							"src");
+					InputStream in = getResources().getAssets().open("advert/" + item.imgname + ".png");
+					item.drawable = Drawable.createFromStream(in, "src");
+					in.close();
 				}
 			}	
 			
@@ -245,6 +245,7 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 					InputStream in = (InputStream) getResources()
 					.getAssets().open("advert/" + item.imgname + ".png");
 					Bitmap bm =  CTools.readBitMap(this, in);
+					in.close();
 					// The width is scaled to the screen and the height to the bitmap height times
 					// the density, so on a density-2 screen a 50 px high image becomes 100 px.
 					item.bitmap = CTools.resizeBmp(bm, display.getWidth() , bm.getHeight() * screenDensity);;
@@ -457,7 +458,8 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 		return urlPara;
 	}
 	
-	protected boolean running = true;  //线程状态
+	protected volatile boolean running = true;  //线程状态
+	private volatile Thread loopThread;
 	private int mainAdvertIndex = 0;   //广告轮换
 	public View makeView() {
 		 
@@ -490,11 +492,12 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 	protected void onResume() {
 		super.onResume();
 		// Each onResume starts a new thread. onPause clears running so the old thread stops once
-		// its current sleep ends, but if the activity resumes within that sleep, the old thread
-		// sees running true again and carries on next to the new one.
+		// its current sleep ends; one that sees running true again there stops too, as it is no
+		// longer loopThread.
 		running = true;
 		// 启动线程
-		new Thread(MainActivity.this).start(); 
+		loopThread = new Thread(MainActivity.this);
+		loopThread.start();
 	}
 
 	@Override
@@ -504,7 +507,7 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 	}
 	
 	public void run() {
-			while(running){
+			while(running && Thread.currentThread() == loopThread){
 				
 				try {
 					// Sends an advert change message to the UI thread every 3 seconds while

@@ -125,9 +125,8 @@ public class ReaderActivity extends BaseActivity implements
 		display = windowManager.getDefaultDisplay();
 		
 		LinearLayout.LayoutParams layParams = (LinearLayout.LayoutParams) mLinearLayout.getLayoutParams(); // 取控件当前的布局参数
-		// The text area leaves a fixed 75 px for the advert, while the reader view scales that
-		// strip by screen density.
-		layParams.height = display.getHeight()-75; // 控件的高设为屏高减75
+		// The text area leaves the advert strip, 75 px scaled by screen density as in the reader view.
+		layParams.height = display.getHeight()-(int)(75 * MainActivity.screenDensity); // 控件的高设为屏高减广告高
 		Log.i("admob", "layout height set value is "+layParams.height);
 		mLinearLayout.setLayoutParams(layParams); // 使设置好的布局参数应用到控件
 
@@ -227,7 +226,8 @@ public class ReaderActivity extends BaseActivity implements
 		/*------------ 上部提示--end-----------*/
 		
 	}
-	public String readFile(String direction, int pos) {
+	// Both prefetch threads and the UI thread read through the one BookDecoder, so one reads at a time.
+	public synchronized String readFile(String direction, int pos) {
 		String s = "";
 		try {
 			bookDecoder.setBrowsePos(pos);
@@ -572,8 +572,8 @@ public class ReaderActivity extends BaseActivity implements
 	public void saveReadLog(){
 		String bookpath = MainActivity.bookIndex + ".umd";
 		AccessDao db = new AccessDao(this);
-		// Progress is a whole-number percentage; a content length of zero would throw here.
-		int progress = currScreenStartPos * 100 / bookDecoder.getContentLength();
+		// Progress is a whole-number percentage; an empty book counts as 0%.
+		int progress = bookDecoder.getContentLength() > 0 ? currScreenStartPos * 100 / bookDecoder.getContentLength() : 0;
 		String ct = CTime.getTime(14);
 		Map<String,String> map = new HashMap<String,String>();
 		if(db.isExistReadLog(bookpath)){

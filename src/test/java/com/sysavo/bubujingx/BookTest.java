@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,29 @@ public class BookTest {
 		int pos = shadowOf(book).getNextStartedActivity().getExtras().getInt("pos");
 		assertEquals(MainActivity.umd.getOffsets()[2] * 2, pos);
 		assertTrue(pos > 0);
+	}
+
+	@Test
+	public void chapterTappedWhileTheBookLoadsOpensTheReaderOnceLoaded() throws Exception {
+		MainActivity main = App.launch();
+		tapCover(main, R.id.gridView01, 0);
+		App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		// A slow first block keeps the book page loading while the chapter is tapped.
+		MainActivity.umd.dataList = new ArrayList<byte[]>(MainActivity.umd.dataList) {
+			public byte[] get(int i) {
+				try { Thread.sleep(1000); } catch (InterruptedException e) { }
+				return super.get(i);
+			}
+		};
+		BookActivity book = App.next(main, BookActivity.class);
+		ListView list = (ListView) book.findViewById(R.id.listview);
+		// The tap waits on a thread of its own, so a wait that never ends fails here.
+		Thread tap = new Thread(() -> list.getOnItemClickListener().onItemClick(list, null, 2, 2));
+		tap.setDaemon(true);
+		tap.start();
+		tap.join(10000);
+		assertFalse(tap.isAlive());
+		assertEquals(MainActivity.umd.getOffsets()[2] * 2, shadowOf(book).getNextStartedActivity().getExtras().getInt("pos"));
 	}
 
 	@Test

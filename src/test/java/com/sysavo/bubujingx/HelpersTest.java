@@ -44,6 +44,10 @@ public class HelpersTest {
 		}
 		// The "nothing" item's slot stays empty.
 		assertEquals(0, bitmap.getPixel(view.point[4][0] + 5, view.point[4][1] + 5));
+		// Built in code, the view reads config.xml too.
+		Bitmap inCode = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		new CoverView(main).draw(new Canvas(inCode));
+		assertEquals(Color.parseColor(colours[0]), inCode.getPixel(view.point[0][0] + 5, view.point[0][1] + 5));
 	}
 
 	static Map<String, String> readLog(String bookpath, String progress) {

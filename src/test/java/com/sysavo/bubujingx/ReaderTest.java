@@ -22,12 +22,15 @@ import com.sysavo.bubujingx.util.FileTools;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,55 @@ public class ReaderTest {
 		pos = BookActivity.BLOCK_SIZE;
 		decoder.setBrowsePos(pos);
 		assertEquals(text.substring(pos / 2 - 2000, pos / 2), decoder.getContent("up"));
+	}
+
+	@Test
+	public void nextAndPreviousPageThreadsReadTheirOwnPages() throws Exception {
+		ReaderActivity reader = openReader();
+		String text = fullText();
+		int down = BookActivity.BLOCK_SIZE - 1000, up = 2 * BookActivity.BLOCK_SIZE + 600;
+		String downPage = from(text, down), upPage = text.substring(up / 2 - 2000, up / 2);
+		// As the two prefetch threads do, two threads read through the reader's one decoder.
+		int[] wrong = { 0, 0 };
+		Thread next = new Thread(() -> { for (int i = 0; i < 300; i++) if (!downPage.equals(reader.readFile("down", down))) wrong[0]++; });
+		Thread previous = new Thread(() -> { for (int i = 0; i < 300; i++) if (!upPage.equals(reader.readFile("up", up))) wrong[1]++; });
+		next.start();
+		previous.start();
+		next.join();
+		previous.join();
+		assertEquals(0, wrong[0] + wrong[1]);
+	}
+
+	/** The threads that run the code of the app's views now. */
+	static Set<Thread> viewThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.sysavo.bubujingx.widget.")) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void leavingTheReaderEndsItsThreads() throws Exception {
+		book = BookTest.openBook(App.launch(), R.id.gridView01, 0);
+		book.findViewById(R.id.bt01).performClick();
+		Set<Thread> before = viewThreads();
+		ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(book).getNextStartedActivity()).setup();
+		settle(reader.get());
+		// Page turns, next and previous page, advert rotation and the header's clock.
+		Set<Thread> threads = new HashSet<Thread>();
+		App.waitFor(() -> {
+			threads.addAll(viewThreads());
+			threads.removeAll(before);
+			return threads.size() == 5;
+		});
+		reader.destroy();
+		// All end at once but the advert rotation, which ends after its minute's sleep.
+		App.waitFor(() -> threads.stream().filter(Thread::isAlive).count() <= 1);
 	}
 
 	@Test

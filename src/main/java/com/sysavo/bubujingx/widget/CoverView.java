@@ -33,13 +33,13 @@ public class CoverView extends View {
 
 	public CoverView(Context context) {
 		super(context);
+		this.mContext = context;
+		initializtion();
 	}
 
 	public CoverView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
-		// Only the XML-inflated constructor loads items; a view built with the one-argument
-		// constructor has null mItems and mContext and fails in onDraw.
 		initializtion();
 	}
 
@@ -62,9 +62,10 @@ public class CoverView extends View {
 				// Cover images are numbered by a separate counter that only advances after a
 				// successful draw, so the Nth non-"nothing" item gets cover/sN.png, not
 				// cover/s{item.index}.png.
-				Bitmap bitmap = BitmapFactory.decodeStream(mContext
-						.getResources().getAssets()
-						.open("cover/s" + (index) + ".png"));
+				InputStream in = mContext.getResources().getAssets()
+						.open("cover/s" + (index) + ".png");
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				// Position comes from item.index, the item's place among all items, so point must
 				// have at least as many rows as config.xml has items; a tenth item throws and is
 				// only logged.

@@ -23,6 +23,7 @@ public class HeaderView extends View implements Runnable, IData {
 	private String title;
 	private ReaderActivity mContext;
 	protected boolean isNight;
+	private volatile boolean running = true;
 
 	public HeaderView(Context context) {
 		super(context);
@@ -32,8 +33,8 @@ public class HeaderView extends View implements Runnable, IData {
 		super(context, attrs);
 		this.customPainter.setAntiAlias(true);
 		this.customPainter.setFlags(Paint.ANTI_ALIAS_FLAG);
-		// The redraw thread starts in the constructor and never stops; it repaints every 400 ms so
-		// the clock stays current, even after the view is gone.
+		// The redraw thread starts in the constructor and runs until the view leaves its window; it
+		// repaints every 400 ms so the clock stays current.
 		new Thread(this).start();
 	}
 
@@ -69,7 +70,7 @@ public class HeaderView extends View implements Runnable, IData {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (running) {
 			try {
 				postInvalidate();
 				Thread.sleep(400);
@@ -81,6 +82,12 @@ public class HeaderView extends View implements Runnable, IData {
 
 	public void update() {
 		this.postInvalidate();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		running = false;
 	}
 
 	public int getCustFontColor() {

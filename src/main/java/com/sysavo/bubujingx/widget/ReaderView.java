@@ -45,7 +45,7 @@ public class ReaderView extends View implements Runnable, IData {
 	public static Bitmap fromBit;
 	public static Bitmap toBit;
 	public static Bitmap curBit;
-	public boolean inTransition;
+	public volatile boolean inTransition;
 	protected final Object ANIM_LOCK = new Object();
 	protected final Object TO_LOCK = new Object();
 	protected final Object FROM_LOCK = new Object();
@@ -56,10 +56,10 @@ public class ReaderView extends View implements Runnable, IData {
 	protected String toPage;
 	protected String fromPage;
 	protected boolean transitionBack;
-	public boolean toRun;
-	public boolean isToFinish;
-	public boolean fromRun;
-	public boolean isFromFinish;
+	public volatile boolean toRun;
+	public volatile boolean isToFinish;
+	public volatile boolean fromRun;
+	public volatile boolean isFromFinish;
 	boolean isDrawFinish;
 	protected boolean isOrientationChange;
 	private Context context;
@@ -119,9 +119,9 @@ public class ReaderView extends View implements Runnable, IData {
 				isTreadStart = false;
 			}
 			this.drawPage(canvas, curBit, 0, 0);
+			int length = mContext.bookDecoder.getContentLength();
 			mContext.mHeaderView
-					.setProgress((mContext.currScreenStartPos * 100 / mContext.bookDecoder
-							.getContentLength()) + "%");
+					.setProgress((length > 0 ? mContext.currScreenStartPos * 100 / length : 0) + "%");
 			if (ReaderActivity.readAdvertList.size() > 0) {
 				Bitmap bitmap = ReaderActivity.readAdvertList
 						.get(MainActivity.readAdvertIndex).bitmap;
@@ -136,7 +136,7 @@ public class ReaderView extends View implements Runnable, IData {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (running) {
 					try {
 						// Pre-renders the next page into toBit once per idle period; onDraw
 						// re-arms it by setting toRun and clearing isToFinish.
@@ -162,7 +162,7 @@ public class ReaderView extends View implements Runnable, IData {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (running) {
 					try {
 						if (!inTransition && fromRun && !isFromFinish) {
 							isFromFinish = false;
@@ -238,12 +238,13 @@ public class ReaderView extends View implements Runnable, IData {
 		this.customPainter.setTextSize(custFontSize);
 	}
 
-	public void setFontSize(int fontsize) {
+	public synchronized void setFontSize(int fontsize) {
 		this.custFontSize = fontsize;
 		this.customPainter.setTextSize(custFontSize);
 	}
 
-	protected void drawBitMap(Canvas canvas, String content, int flag) {
+	protected synchronized void drawBitMap(Canvas canvas, String content, int flag) {
+		// The UI thread and both prefetch threads draw with the one Paint, so one draws at a time.
 		// Clears to transparent first so nothing from the previous page survives when the day
 		// background is itself transparent.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -322,11 +323,13 @@ public class ReaderView extends View implements Runnable, IData {
 	public void run() {
 		while (running) {
 			synchronized (ANIM_LOCK) {
-				while (!inTransition)
+				while (!inTransition && running)
 					try {
 						ANIM_LOCK.wait();
 					} catch (InterruptedException ex) {
 					}
+				if (!running)
+					break;
 				// Stays in transition for the whole animation so the prefetch threads leave the
 				// bitmaps alone.
 				inTransition = true;
@@ -367,11 +370,22 @@ public class ReaderView extends View implements Runnable, IData {
 		this.postInvalidate();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The reader is gone, so its threads end: the prefetch and advert loops at their next turn,
+		// the animation thread once woken here.
+		synchronized (ANIM_LOCK) {
+			running = false;
+			ANIM_LOCK.notifyAll();
+		}
+	}
+
 	public void advertThread() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (running) {
 					try {
 						postInvalidate();
 						// Cycles the shared advert index every 60 s, wrapping to 0 after the last
