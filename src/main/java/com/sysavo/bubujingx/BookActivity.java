@@ -165,7 +165,7 @@ public class BookActivity extends BaseActivity {
 			List<byte[]> dataList = MainActivity.umd.dataList;
 			byte[] buf = null;
 			// Only block 0 is unpacked here, to learn BLOCK_SIZE; the other blocks get positions
-			// only and are unpacked later by BookDecoder.loadDate.
+			// only and are unpacked later by BookDecoder.loadData.
 			for(int i=0;i<dataList.size();i++){
 				buf = null;
 				if(i==0){
@@ -185,7 +185,7 @@ public class BookActivity extends BaseActivity {
 				block.setIndex(i);
 				if(buf != null){
 					block.setBlock(buf);
-					block.setFlag(true);
+					block.setLoaded(true);
 				}
 				BookDecoder.blockList.add(block);
 			}

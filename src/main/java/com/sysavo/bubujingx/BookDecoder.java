@@ -214,20 +214,20 @@ public class BookDecoder implements IData {
 					int sPos = getCurrentMaxSize(pos) - getBlockSize(pos);
 					int ePos = getCurrentMaxSize(pos);
 					// 当前数据段
-					this.loadDate(pos);
+					this.loadData(pos);
 					list.add(pos);
 					// The first half of the block keeps the previous block, the second half keeps
 					// the next one, matching the direction a page read may cross into.
 					if(this.browsePos < (ePos-sPos)/2+sPos){
 						// 前段数据
 						if(pos > 0){
-							this.loadDate(pos-1);
+							this.loadData(pos-1);
 							list.add(pos-1);
 						}
 					}else{
 						// 后段数据
 						if(pos < blockList.size()-1){
-							this.loadDate(pos+1);
+							this.loadData(pos+1);
 							list.add(pos+1);
 						}
 					}
@@ -236,7 +236,7 @@ public class BookDecoder implements IData {
 				}
 			}else{
 				for(Block block : blockList){
-					loadDate(block.getIndex());
+					loadData(block.getIndex());
 				}
 			}
 		}
@@ -248,12 +248,12 @@ public class BookDecoder implements IData {
 	 * @param index
 	 * @throws Exception
 	 */
-	public void loadDate(int index) throws Exception{
-		// The flag marks a block whose unpacked bytes are present, so a loaded block is not
+	public void loadData(int index) throws Exception{
+		// A block is marked loaded once its unpacked bytes are present, so it is not
 		// unpacked twice.
-		if(!blockList.get(index).isFlag()){
+		if(!blockList.get(index).isLoaded()){
 			blockList.get(index).setBlock(FileTools.unzip(MainActivity.umd.dataList.get(index)));
-			blockList.get(index).setFlag(true);
+			blockList.get(index).setLoaded(true);
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class BookDecoder implements IData {
 			for(Block block : blockList){
 				if(!list.contains(block.getIndex())){
 					// 清除资源
-					block.setFlag(false);
+					block.setLoaded(false);
 					block.setBlock(null);
 				}
 			}
@@ -341,7 +341,7 @@ public class BookDecoder implements IData {
 		private int startPos;
 		private int endPos;
 		private byte[] block;
-		private boolean flag=false;
+		private boolean loaded=false;
 		public int getStartPos() {
 			return startPos;
 		}
@@ -366,11 +366,11 @@ public class BookDecoder implements IData {
 		public void setIndex(int index) {
 			this.index = index;
 		}
-		public boolean isFlag() {
-			return flag;
+		public boolean isLoaded() {
+			return loaded;
 		}
-		public void setFlag(boolean flag) {
-			this.flag = flag;
+		public void setLoaded(boolean loaded) {
+			this.loaded = loaded;
 		}
 	}
 	

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 		display.getMetrics(metric);
 		screenDensity = metric.density;		
 		// urlParam must be built before loadXML, which appends it to item and advert URLs.
-		urlParam = getUrlMethed();
+		urlParam = getUrlParam();
 		
 		mainAdvertList  = new ArrayList<MainActivity.AdvertItem>();
 		ReaderActivity.readAdvertList  = new ArrayList<MainActivity.AdvertItem>();
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 		return  result ;
 	}
 	
-	private String  getUrlMethed(){
+	private String  getUrlParam(){
 		//获取IMEI 手机唯一表识
 		String imei;
 		String sjid;

@@ -281,10 +281,10 @@ public class ReaderActivity extends BaseActivity implements
 			// clamping above only changes the returned value when the start is outside the
 			// content.
 			String cont = readFile("up",currScreenStartPos);
-			int offest = accountPrevPos(cont);
-			// Keeps the last offest characters of the text read backwards, which is exactly one
+			int offset = accountPrevPos(cont);
+			// Keeps the last offset characters of the text read backwards, which is exactly one
 			// screen ending at the current start.
-			String s1 = cont.substring((cont.length() - offest), cont.length());
+			String s1 = cont.substring((cont.length() - offset), cont.length());
 			int bytes = 0;
 			try {
 				bytes = s1.getBytes("UTF-16LE").length;
@@ -464,14 +464,14 @@ public class ReaderActivity extends BaseActivity implements
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int siz = seekBar.getProgress() + 12;
-				fontsize = String.valueOf(siz);
+				int size = seekBar.getProgress() + 12;
+				fontsize = String.valueOf(size);
 				progressview.setText(fontsize);
 
 				// The layout is recalculated before the view gets the new size so the line and
 				// screen counts match the size being drawn.
 				accountScreenWord();
-				readerView.setFontSize(siz);
+				readerView.setFontSize(size);
 				
 				PreferenceUtil.saveValue(myActivity,"byreadAPKSetting",getText(R.string.font_size).toString(), fontsize);
 				readerView.update();
@@ -485,8 +485,8 @@ public class ReaderActivity extends BaseActivity implements
 		Display display = windowManager.getDefaultDisplay();
 		int x = (int) paramMotionEvent.getX();
 		int y = (int) paramMotionEvent.getY();
-		int Width = display.getWidth() / 2;
-		int Higth = display.getHeight() / 2;
+		int centerX = display.getWidth() / 2;
+		int centerY = display.getHeight() / 2;
 		
 		   // A tap on the bottom advert strip opens the current advert and never turns a page.
 		   if(y > display.getHeight()-readerView.advertH){
@@ -503,7 +503,7 @@ public class ReaderActivity extends BaseActivity implements
 			pageUp();
 		} else if (x > display.getWidth()*2 / 3){
 			pageDown();
-		}else if (x > Width - 60 && x < Width + 60 && y > Higth - 60 && y < Higth + 60) {
+		}else if (x > centerX - 60 && x < centerX + 60 && y > centerY - 60 && y < centerY + 60) {
 			isShowHeader=!isShowHeader;
 			if(!isShowHeader){
 				mHeaderView.setVisibility(View.GONE);
@@ -537,11 +537,11 @@ public class ReaderActivity extends BaseActivity implements
 		Display display = windowManager.getDefaultDisplay();
 		int x = (int) paramMotionEvent.getX();
 		int y = (int) paramMotionEvent.getY();
-		int Width = display.getWidth() / 2;
-		int Higth = display.getHeight() / 2;
+		int centerX = display.getWidth() / 2;
+		int centerY = display.getHeight() / 2;
 		// A long press only opens the bookmark dialog inside the 120 px square at the centre of
 		// the screen.
-		if (x> Width - 60 && x < Width + 60 && y > Higth - 60 && y < Higth + 60) {
+		if (x> centerX - 60 && x < centerX + 60 && y > centerY - 60 && y < centerY + 60) {
 			addMarks();
 		}
 	}

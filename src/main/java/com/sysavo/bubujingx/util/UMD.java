@@ -17,7 +17,7 @@ public class UMD {
 	private String year;
 	private String month;
 	private String day;
-	private String gender;
+	private String genre;
 	private String publisher;
 	private String vendor;
 	private int contentId;
@@ -52,8 +52,8 @@ public class UMD {
 	public void setDay(String day) {
 		this.day = day;
 	}
-	public void setGender(String gender) {
-		this.gender = gender;
+	public void setGenre(String genre) {
+		this.genre = genre;
 	}
 	public void setPublisher(String publisher) {
 		this.publisher = publisher;

@@ -108,15 +108,15 @@ public class UMDDecoder {
 						umd.setDay(day.toString());
 						break;
 					case 7: // 类别
-						StringBuffer gender = new StringBuffer();
+						StringBuffer genre = new StringBuffer();
 						istream.skipBytes(1);
-						int genderLength = istream.readUnsignedByte();
-						for (int i = 0; i < (genderLength-5)/2; i++)
+						int genreLength = istream.readUnsignedByte();
+						for (int i = 0; i < (genreLength-5)/2; i++)
 						{
 							char c = istream.readChar();
-							gender.append(c);
+							genre.append(c);
 						}
-						umd.setGender(gender.toString());
+						umd.setGenre(genre.toString());
 						break;
 					case 8: // 出版商
 						StringBuffer publisher = new StringBuffer();
@@ -261,8 +261,8 @@ public class UMDDecoder {
 							istream.close();
 							throw new Exception("It's not a umd file!");
 						}
-						int offsetLentgth = istream.readInt();
-						istream.skipBytes(offsetLentgth - 9);
+						int offsetLength = istream.readInt();
+						istream.skipBytes(offsetLength - 9);
 						break;
 					case 241:
 						istream.skipBytes(2);

@@ -34,16 +34,16 @@ public class CoverView extends View {
 	public CoverView(Context context) {
 		super(context);
 		this.mContext = context;
-		initializtion();
+		initialize();
 	}
 
 	public CoverView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
-		initializtion();
+		initialize();
 	}
 
-	private void initializtion() {
+	private void initialize() {
 		this.mItems = new ArrayList<BookItem>();
 		loadXML();
 	}

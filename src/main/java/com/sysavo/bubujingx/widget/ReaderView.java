@@ -64,7 +64,7 @@ public class ReaderView extends View implements Runnable, IData {
 	protected boolean isOrientationChange;
 	private Context context;
 	public boolean isCurFinish;
-	private boolean isTreadStart;
+	private boolean isThreadStart;
 
 	public ReaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -75,7 +75,7 @@ public class ReaderView extends View implements Runnable, IData {
 		this.customPainter.setAntiAlias(true);
 		this.customPainter.setFlags(Paint.ANTI_ALIAS_FLAG);
 		this.isOrientationChange = true;
-		this.isTreadStart = true;
+		this.isThreadStart = true;
 		initializePaint();
 	}
 
@@ -114,9 +114,9 @@ public class ReaderView extends View implements Runnable, IData {
 			fromRun = true;
 			// The worker threads start on the first non-transition draw so curPage and mContext
 			// are already in place.
-			if (isTreadStart) {
+			if (isThreadStart) {
 				start();
-				isTreadStart = false;
+				isThreadStart = false;
 			}
 			this.drawPage(canvas, curBit, 0, 0);
 			int length = mContext.bookDecoder.getContentLength();
@@ -168,11 +168,11 @@ public class ReaderView extends View implements Runnable, IData {
 							isFromFinish = false;
 							String cont = mContext.readFile("up",
 									mContext.currScreenStartPos);
-							// Reads the text before the current start and keeps its last offest
+							// Reads the text before the current start and keeps its last offset
 							// characters as the previous page.
-							int offest = mContext.accountPrevPos(cont);
+							int offset = mContext.accountPrevPos(cont);
 							fromCanvas = new Canvas(fromBit);
-							fromPage = cont.substring(cont.length() - offest,
+							fromPage = cont.substring(cont.length() - offset,
 									cont.length());
 							drawBitMap(fromCanvas, fromPage, -1);
 							isFromFinish = true;
