@@ -185,9 +185,9 @@ public class ReaderActivity extends BaseActivity implements
 		progressview = (TextView) menuView.findViewById(R.id.txt09);
 
 		myGridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				styleType = paramInt;
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				styleType = position;
 				
 				PreferenceUtil.saveValue(myActivity,"byreadAPKSetting",getText(R.string.style_type).toString(), styleType);
 				switch (styleType) {
@@ -480,11 +480,11 @@ public class ReaderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		int x = (int) paramMotionEvent.getX();
-		int y = (int) paramMotionEvent.getY();
+		int x = (int) e.getX();
+		int y = (int) e.getY();
 		int centerX = display.getWidth() / 2;
 		int centerY = display.getHeight() / 2;
 		
@@ -520,23 +520,23 @@ public class ReaderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onFling(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onFling(MotionEvent e1,
+			MotionEvent e2, float velocityX, float velocityY) {
 		// Swiping left by more than 30 px pages forward and swiping right pages back; shorter
 		// moves do nothing.
-		if (paramMotionEvent1.getX() - paramMotionEvent2.getX() > SWIPE_MIN_DISTANCE) {
+		if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE) {
 			pageDown();
-		} else if (paramMotionEvent2.getX() - paramMotionEvent1.getX() > SWIPE_MIN_DISTANCE) {
+		} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE) {
 			pageUp();
 		}
 		return false;
 	}
 	@Override
-	public void onLongPress(MotionEvent paramMotionEvent) {
+	public void onLongPress(MotionEvent e) {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		int x = (int) paramMotionEvent.getX();
-		int y = (int) paramMotionEvent.getY();
+		int x = (int) e.getX();
+		int y = (int) e.getY();
 		int centerX = display.getWidth() / 2;
 		int centerY = display.getHeight() / 2;
 		// A long press only opens the bookmark dialog inside the 120 px square at the centre of
@@ -546,15 +546,15 @@ public class ReaderActivity extends BaseActivity implements
 		}
 	}
 	@Override
-	public boolean onScroll(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 	@Override
-	public void onShowPress(MotionEvent paramMotionEvent) {
+	public void onShowPress(MotionEvent e) {
 	}
 	@Override
-	public boolean onDown(MotionEvent paramMotionEvent) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	@Override
