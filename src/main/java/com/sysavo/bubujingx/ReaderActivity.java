@@ -134,11 +134,11 @@ public class ReaderActivity extends BaseActivity implements
 
 		bookDecoder = new BookDecoder();
 		styleType = PreferenceUtil.getValue(this,
-				 "byreadAPKSetting", getText(R.string.style_type).toString(), 0);
+				 PREFERENCE_TAG, getText(R.string.style_type).toString(), 0);
 		// The saved colour style also gives the page its background at each opening.
 		mLinearLayout.setBackgroundResource(new int[]{R.drawable.ypz, R.drawable.gqh, R.drawable.zyl}[styleType]);
 		isNight = PreferenceUtil.getValue(this,
-				 "byreadAPKSetting", getText(R.string.isNight).toString(), false);
+				 PREFERENCE_TAG, getText(R.string.isNight).toString(), false);
 		
 		readerView = (ReaderView) this.findViewById(R.id.textContent01);
 		
@@ -153,10 +153,10 @@ public class ReaderActivity extends BaseActivity implements
 		// been saved.
 		if(display.getWidth() > 320){
 			fontsize = PreferenceUtil.getValue(this,
-					"byreadAPKSetting", getText(R.string.font_size).toString(), "28");
+					PREFERENCE_TAG, getText(R.string.font_size).toString(), "28");
 		}else{
 			fontsize = PreferenceUtil.getValue(this,
-					"byreadAPKSetting", getText(R.string.font_size).toString(), "18");
+					PREFERENCE_TAG, getText(R.string.font_size).toString(), "18");
 		}
 		
 		readerView.setFontSize(Integer.valueOf(fontsize));
@@ -189,7 +189,7 @@ public class ReaderActivity extends BaseActivity implements
 					View view, int position, long id) {
 				styleType = position;
 				
-				PreferenceUtil.saveValue(myActivity,"byreadAPKSetting",getText(R.string.style_type).toString(), styleType);
+				PreferenceUtil.saveValue(myActivity,PREFERENCE_TAG,getText(R.string.style_type).toString(), styleType);
 				switch (styleType) {
 					case 0:
 						mLinearLayout.setBackgroundResource(R.drawable.ypz);
@@ -206,7 +206,7 @@ public class ReaderActivity extends BaseActivity implements
 	            isNight=false;
 	            readerView.setNight(isNight);
 	            mHeaderView.setNight(isNight);
-				PreferenceUtil.saveValue(myActivity,"byreadAPKSetting",getText(R.string.isNight).toString(), isNight);
+				PreferenceUtil.saveValue(myActivity,PREFERENCE_TAG,getText(R.string.isNight).toString(), isNight);
 				
 				readerView.update();
 				mHeaderView.update();
@@ -287,7 +287,7 @@ public class ReaderActivity extends BaseActivity implements
 			String s1 = cont.substring((cont.length() - offset), cont.length());
 			int bytes = 0;
 			try {
-				bytes = s1.getBytes("UTF-16LE").length;
+				bytes = s1.getBytes(ENCODING).length;
 				pos -= bytes;
 			}
 			catch (UnsupportedEncodingException e) {
@@ -423,7 +423,7 @@ public class ReaderActivity extends BaseActivity implements
             isNight=!isNight;
             readerView.setNight(isNight);
             mHeaderView.setNight(isNight);
-			PreferenceUtil.saveValue(this,"byreadAPKSetting",getText(R.string.isNight).toString(), isNight);
+			PreferenceUtil.saveValue(this,PREFERENCE_TAG,getText(R.string.isNight).toString(), isNight);
 			readerView.update();
 			mHeaderView.update();
 			break;
@@ -473,7 +473,7 @@ public class ReaderActivity extends BaseActivity implements
 				accountScreenWord();
 				readerView.setFontSize(size);
 				
-				PreferenceUtil.saveValue(myActivity,"byreadAPKSetting",getText(R.string.font_size).toString(), fontsize);
+				PreferenceUtil.saveValue(myActivity,PREFERENCE_TAG,getText(R.string.font_size).toString(), fontsize);
 				readerView.update();
 			}
 		});
@@ -689,7 +689,7 @@ public class ReaderActivity extends BaseActivity implements
 							if (edit.getText() != null && !"".equals(edit.getText().toString().trim())) {
 								db.saveBookMark(CTime.getTime(14), edit.getText().toString().trim(), CTime.getTime(14), MainActivity.umd.getTitle(),MainActivity.umd.getAuthor(), bookpath, currScreenStartPos);
 								Toast.makeText(ReaderActivity.this, R.string.selmarks3,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -750,7 +750,7 @@ public class ReaderActivity extends BaseActivity implements
 									Map.Entry entry = (Map.Entry) iter.next();
 									db.delBookMark(integerArray[(Integer) entry.getValue()], bookpath);
 								}
-								Toast.makeText(ReaderActivity.this, R.string.selmarks4, 0).show();
+								Toast.makeText(ReaderActivity.this, R.string.selmarks4, Toast.LENGTH_SHORT).show();
                             }
                             
                         }

@@ -50,7 +50,7 @@ public class HeaderView extends View implements Runnable, IData {
 			custFontColor = Color.parseColor("#666666");
 		} else {
 			// Fully transparent in day mode, so whatever lies behind the header shows through.
-			custBackgroundColor = Color.parseColor("#00000000");
+			custBackgroundColor = Color.TRANSPARENT;
 			// mContext must be set through setMContext before the first draw in day mode, and
 			// styleType must be a valid index into colorArray.
 			custFontColor = Color.parseColor(colorArray[mContext.styleType]);
@@ -59,13 +59,13 @@ public class HeaderView extends View implements Runnable, IData {
 		customPainter.setColor(custFontColor);
 
 		customPainter.setTextSize(18);
-		CTools.drawMyString(customPainter, canvas, time, 33, 17, 1);
+		CTools.drawMyString(customPainter, canvas, time, 33, 17, ANCHOR_HCENTER);
 		// Progress is drawn 33 px from the right edge, mirroring the time at 33 px from the left;
 		// both depend on W matching the real width.
-		CTools.drawMyString(customPainter, canvas, progress, W - 33, 17, 1);
+		CTools.drawMyString(customPainter, canvas, progress, W - 33, 17, ANCHOR_HCENTER);
 
 		customPainter.setTextSize(22);
-		CTools.drawMyString(customPainter, canvas, title, W / 2, 14, 1);
+		CTools.drawMyString(customPainter, canvas, title, W / 2, 14, ANCHOR_HCENTER);
 	}
 
 	@Override

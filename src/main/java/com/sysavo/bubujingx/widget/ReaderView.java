@@ -266,7 +266,7 @@ public class ReaderView extends View implements Runnable, IData {
 			canvas.drawColor(custBackgroundColor);
 		} else {
 			custFontColor = Color.parseColor(colorArray[mContext.styleType]);
-			custBackgroundColor = Color.parseColor("#00000000");
+			custBackgroundColor = Color.TRANSPARENT;
 			canvas.drawColor(custBackgroundColor);
 		}
 		customPainter.setColor(custFontColor);
@@ -302,7 +302,7 @@ public class ReaderView extends View implements Runnable, IData {
 			try {
 				// res counts UTF-16LE bytes, two per char, so curEndPos is a byte offset; 300
 				// chars drawn gives 600.
-				res += oneWord.getBytes("UTF-16LE").length;
+				res += oneWord.getBytes(ENCODING).length;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
