@@ -114,7 +114,7 @@ public class BookActivity extends BaseActivity {
 	}
 	
 	private AdapterView.OnItemClickListener itemClickListener(){
-		AdapterView.OnItemClickListener ocl = new AdapterView.OnItemClickListener(){
+		return new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				while(!isLoadFinish){
 					try{ Thread.sleep(10); }catch(InterruptedException e){ }
@@ -124,7 +124,6 @@ public class BookActivity extends BaseActivity {
 				startAct(MainActivity.umd.getOffsets()[position]*2);
 			}
 		};
-		return ocl;
 	}
 	
 	protected void onResume() {
@@ -190,7 +189,6 @@ public class BookActivity extends BaseActivity {
 				BookDecoder.blockList.add(block);
 			}
 		}catch(Exception e){
-			isLoadFinish = true;
 			e.printStackTrace();
 		}finally{
 			// Set in finally so that waiting clicks are released even when unpacking fails.

@@ -282,8 +282,7 @@ public class BookDecoder implements IData {
 	private String returnString(byte[] b) throws Exception {
 		// Text is UTF-16LE, two bytes per character, so every offset and length passed here should
 		// be even.
-		String res = new String(b, ENCODING);
-		return res;
+		return new String(b, ENCODING);
 	}
 
 	/**

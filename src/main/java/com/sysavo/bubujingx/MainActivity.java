@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 	}
 
 	private AdapterView.OnItemClickListener itemListen(final int row){
-		AdapterView.OnItemClickListener res = new AdapterView.OnItemClickListener() {
+		return new AdapterView.OnItemClickListener() {
 		
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -223,9 +223,6 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 				
 			}
 		};
-		
-		
-		return res;
 	}
 	
 	private void initAdvert(){
@@ -242,13 +239,13 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 			if(ReaderActivity.readAdvertList.size() > 0 ){
 				for(int i = 0 ; i < ReaderActivity.readAdvertList.size() ; i++){
 					AdvertItem item = ReaderActivity.readAdvertList.get(i);
-					InputStream in = (InputStream) getResources()
+					InputStream in = getResources()
 					.getAssets().open("advert/" + item.imgname + ".png");
 					Bitmap bm =  CTools.readBitMap(this, in);
 					in.close();
 					// The width is scaled to the screen and the height to the bitmap height times
 					// the density, so on a density-2 screen a 50 px high image becomes 100 px.
-					item.bitmap = CTools.resizeBmp(bm, display.getWidth() , bm.getHeight() * screenDensity);;
+					item.bitmap = CTools.resizeBmp(bm, display.getWidth() , bm.getHeight() * screenDensity);
 				}
 			}	
 		} catch (IOException e) {
@@ -259,7 +256,7 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 	private void readBook(int index){
 	
 		try{
-			assetsInputStream = (InputStream) getResources().getAssets()
+			assetsInputStream = getResources().getAssets()
 			.open("umd/"+(index)+".umd");
 			// The decoded book is handed over through the static umd and bookIndex fields, so they
 			// must be set before BookActivity starts.
@@ -463,8 +460,7 @@ public class MainActivity extends BaseActivity  implements ViewSwitcher.ViewFact
 	private int mainAdvertIndex = 0;   //广告轮换
 	public View makeView() {
 		 
-		ImageView iv = new  ImageView(this); 
-		return iv;
+		return new ImageView(this);
 	}
 	
 	private Handler handler = new Handler(){

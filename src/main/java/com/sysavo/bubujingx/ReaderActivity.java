@@ -110,7 +110,6 @@ public class ReaderActivity extends BaseActivity implements
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		adView.loadAd(new AdRequest());
 		
-		Bundle saveInstanceState = new Bundle();
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
@@ -376,7 +375,7 @@ public class ReaderActivity extends BaseActivity implements
 		readerView.setW(display.getWidth());
 
 		Log.i("admob", "height is "+display.getHeight());
-		readerView.setH((int)screenHeight);
+		readerView.setH(screenHeight);
 		
 		/*--计算广告位高度--*/
 		if(isShowHeader){
@@ -404,7 +403,7 @@ public class ReaderActivity extends BaseActivity implements
 		readerView.setOneScreenLines(oneScreenLines);
 		// Centres the text block by splitting the leftover width between both margins; 480 - 29 *
 		// 16 + 1 = 17, so the first glyph starts at 8.5.
-		float a  = (float) (screenWidth - (wordwidth + wordspace) * lineMaxWords + wordspace) / 2;
+		float a  = (screenWidth - (wordwidth + wordspace) * lineMaxWords + wordspace) / 2;
 		readerView.setLineFirstWordBeginPos(a);
 	}
 	
@@ -726,8 +725,8 @@ public class ReaderActivity extends BaseActivity implements
 					} else { // 成功将阅读位置设置到书签
 						Iterator <Map.Entry<Integer, Integer>> iter = map.entrySet().iterator();
 						while (iter.hasNext()) { 
-							Map.Entry entry = (Map.Entry) iter.next();
-							currScreenStartPos = startposArray[(Integer) entry.getValue()]; 
+							Map.Entry<Integer, Integer> entry = iter.next();
+							currScreenStartPos = startposArray[entry.getValue()]; 
 						}
 						// With one entry in the map, the loop sets the position to that bookmark's
 						// saved start.
@@ -747,8 +746,8 @@ public class ReaderActivity extends BaseActivity implements
                             if(map!=null&&map.size()>0){
                             	Iterator <Map.Entry<Integer, Integer>> iter = map.entrySet().iterator();
 								while (iter.hasNext()) { 
-									Map.Entry entry = (Map.Entry) iter.next();
-									db.delBookMark(integerArray[(Integer) entry.getValue()], bookpath);
+									Map.Entry<Integer, Integer> entry = iter.next();
+									db.delBookMark(integerArray[entry.getValue()], bookpath);
 								}
 								Toast.makeText(ReaderActivity.this, R.string.selmarks4, Toast.LENGTH_SHORT).show();
                             }

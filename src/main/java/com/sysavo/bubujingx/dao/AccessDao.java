@@ -54,23 +54,23 @@ public class AccessDao implements IData {
 		try
 		{
 			//根据参数动态生成更新的sql语句
-			Iterator iter = map.entrySet().iterator(); 
+			Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator(); 
 			while (iter.hasNext()) { 
-				Map.Entry entry = (Map.Entry) iter.next(); 
+				Map.Entry<String, String> entry = iter.next(); 
 				// The numeric values are parsed with Integer.valueOf, so a non-numeric string
 				// throws, the update is rolled back and only a stack trace is printed.
-				if("readstartpos".equals(entry.getKey())){sql+=","+"readstartpos="+Integer.valueOf((String)entry.getValue()) ;}
-				if("newbookpath".equals(entry.getKey())){sql+=","+"bookpath=?";args.add((String)entry.getValue());}
-				if("bookname".equals(entry.getKey())){sql+=","+"bookname=?";args.add((String)entry.getValue());}
-				if("bookintro".equals(entry.getKey())){sql+=","+"bookintro=?";args.add((String)entry.getValue());}
-				if("coverpath".equals(entry.getKey())){sql+=","+"coverpath=?";args.add((String)entry.getValue());}
-				if("bookauther".equals(entry.getKey())){sql+=","+"bookauther=?";args.add((String)entry.getValue());}
+				if("readstartpos".equals(entry.getKey())){sql+=","+"readstartpos="+Integer.valueOf(entry.getValue()) ;}
+				if("newbookpath".equals(entry.getKey())){sql+=","+"bookpath=?";args.add(entry.getValue());}
+				if("bookname".equals(entry.getKey())){sql+=","+"bookname=?";args.add(entry.getValue());}
+				if("bookintro".equals(entry.getKey())){sql+=","+"bookintro=?";args.add(entry.getValue());}
+				if("coverpath".equals(entry.getKey())){sql+=","+"coverpath=?";args.add(entry.getValue());}
+				if("bookauther".equals(entry.getKey())){sql+=","+"bookauther=?";args.add(entry.getValue());}
 				// flag and bookcontentlen are inlined as parsed integers rather than bound, and
 				// are also parsed with Integer.valueOf.
-				if("flag".equals(entry.getKey())){sql+=","+"flag="+Integer.valueOf((String)entry.getValue())+"";}
-				if("bookcontentlen".equals(entry.getKey())){sql+=","+"bookcontentlen="+Integer.valueOf((String)entry.getValue())+"";}
-				if("progress".equals(entry.getKey())){sql+=","+"progress=?";args.add((String)entry.getValue());}
-				if("encoding".equals(entry.getKey())){sql+=","+"encoding=?";args.add((String)entry.getValue());}
+				if("flag".equals(entry.getKey())){sql+=","+"flag="+Integer.valueOf(entry.getValue())+"";}
+				if("bookcontentlen".equals(entry.getKey())){sql+=","+"bookcontentlen="+Integer.valueOf(entry.getValue())+"";}
+				if("progress".equals(entry.getKey())){sql+=","+"progress=?";args.add(entry.getValue());}
+				if("encoding".equals(entry.getKey())){sql+=","+"encoding=?";args.add(entry.getValue());}
 			}
 			// The where clause is added after the loop so that bookpath binds as the last
 			// argument, matching the order of the placeholders.

@@ -135,8 +135,7 @@ public class CTools implements IData{
 			 s = s + 256 + b[0];
 		 
 		 // The value 0..65535 wraps into a signed short, e.g. {0xFF,0xFF} gives -1.
-		 short out = (short)s;
-		 return out;
+		 return (short)s;
 	}
 
 	/**
@@ -335,15 +334,14 @@ public class CTools implements IData{
 		canvas.drawText(str, x, y, paint);
 	} 
 	
-	public static Bitmap resizeBmp(Bitmap bm, float f, float g){
-		// Scale factors are rounded to two decimals, so the output size can differ slightly from f
-		// x g.
-		float multipleW = (float)(Math.round(Float.valueOf(f/Float.valueOf(bm.getWidth()))*100))/100;
-		float multipleH = (float)(Math.round(Float.valueOf(g/Float.valueOf(bm.getHeight()))*100))/100;
+	public static Bitmap resizeBmp(Bitmap bm, float width, float height){
+		// Scale factors are rounded to two decimals, so the output size can differ slightly from
+		// width x height.
+		float multipleW = (float)Math.round(width/bm.getWidth()*100)/100;
+		float multipleH = (float)Math.round(height/bm.getHeight()*100)/100;
 		Matrix matrix = new Matrix();
 		matrix.postScale(multipleW, multipleH);
-		Bitmap bitmap1 =Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
-		return bitmap1;
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
 		
 	}
 	

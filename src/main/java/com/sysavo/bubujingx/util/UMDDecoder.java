@@ -288,8 +288,6 @@ public class UMDDecoder {
 			}
 		} catch (EOFException ex) {
 			// 读到文件末尾，返回已解析的内容
-		} catch (Exception ex) {
-			throw ex;
 		} finally {
 			if (istream != null) {
 				istream.close();

@@ -63,7 +63,7 @@ public class CoverView extends View {
 				// successful draw, so the Nth non-"nothing" item gets cover/sN.png, not
 				// cover/s{item.index}.png.
 				InputStream in = mContext.getResources().getAssets()
-						.open("cover/s" + (index) + ".png");
+						.open("cover/s" + index + ".png");
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				// Position comes from item.index, the item's place among all items, so point must

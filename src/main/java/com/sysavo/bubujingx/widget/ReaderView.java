@@ -314,7 +314,6 @@ public class ReaderView extends View implements Runnable, IData {
 		}
 
 		if (0 == flag) {
-			this.curEndPos = 0;
 			this.curEndPos = res;
 		}
 	}
