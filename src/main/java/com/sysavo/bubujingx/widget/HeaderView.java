@@ -14,7 +14,7 @@ import com.sysavo.bubujingx.util.IData;
 
 public class HeaderView extends View implements Runnable, IData {
 	private Paint customPainter = new Paint();
-	private int custFontColor = Color.parseColor("#000000");
+	private int custFontColor = Color.BLACK;
 	private int custBackgroundColor = Color.parseColor("#f4f4f4");
 	private int W = 320;
 	public int headerH = 28;

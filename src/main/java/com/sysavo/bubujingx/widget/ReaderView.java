@@ -20,8 +20,8 @@ import java.io.UnsupportedEncodingException;
 public class ReaderView extends View implements Runnable, IData {
 	private Paint customPainter = new Paint();
 	private int custFontSize = 18;
-	private int custFontColor = Color.parseColor("#000000");
-	private int custBackgroundColor = Color.parseColor("#ffffff");
+	private int custFontColor = Color.BLACK;
+	private int custBackgroundColor = Color.WHITE;
 	private float wordspace = 1;
 	private float rowspace = 1;
 	private float wordwidth;// 字宽
